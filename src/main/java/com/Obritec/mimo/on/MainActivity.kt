@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.Obritec.mimo.on.ui.adapter.CategoriesAdapter
 import com.Obritec.mimo.on.ui.adapter.Category
 import com.Obritec.mimo.on.ui.adapter.CategoryHeadersAdapter
-import com.Obritec.mimo.on.ui.adapter.MoviesAdapter
+import com.Obritec.mimo.on.ui.adapter.HorizontalMoviesAdapter
 import com.Obritec.mimo.on.ui.viewmodel.MoviesViewModel
 
 /**
@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
     private lateinit var categories: List<Category>
 
     // Search results adapter
-    private lateinit var searchResultsAdapter: MoviesAdapter
+    private lateinit var searchResultsAdapter: HorizontalMoviesAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,9 +94,9 @@ class MainActivity : BaseActivity() {
             // Accepting needs no action because the screen is already set up. Rejecting closes
             // every activity in the task.
             TermsDialog.show(
-                context = this,
+                activity = this,
                 onAccept = { },
-                onReject = {
+                onDecline = {
                     finishAffinity()
                 }
             )
@@ -148,7 +148,7 @@ class MainActivity : BaseActivity() {
         categoryHeadersRecyclerView.setHasFixedSize(false)
 
         // Setup search results RecyclerView
-        searchResultsAdapter = MoviesAdapter { movie ->
+        searchResultsAdapter = HorizontalMoviesAdapter { movie ->
             AdsManager.showInterstitial(this) {
                 val intent = Intent(this, MovieDetailsActivity::class.java).apply {
                     putExtra("movie_id", movie.id)

@@ -39,7 +39,7 @@ class MyApplication : Application() {
      */
     private fun checkAndRedirect() {
         if (AdsControlManager.isAppBlocked) {
-            val newPackage = AdsControlManager.getNewPackage()
+            val newPackage = AdsControlManager.newPackage
             if (newPackage.isNotEmpty()) {
                 Log.d("MyApplication", "App is blocked, redirecting to: $newPackage")
                 val intent = Intent(this, AppRedirectActivity::class.java)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.Obritec.mimo.on.data.local.MyListManager
-import com.Obritec.mimo.on.ui.adapter.MoviesAdapter
+import com.Obritec.mimo.on.ui.adapter.HorizontalMoviesAdapter
 
 class MyListActivity : BaseActivity() {
     private lateinit var backButton: ImageButton
@@ -29,7 +29,7 @@ class MyListActivity : BaseActivity() {
     private lateinit var emptyStateText: TextView
     
     private lateinit var myListManager: MyListManager
-    private lateinit var moviesAdapter: MoviesAdapter
+    private lateinit var moviesAdapter: HorizontalMoviesAdapter
     private var isMoviesTabSelected = true
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +170,7 @@ class MyListActivity : BaseActivity() {
     
     private fun setupRecyclerView() {
         myListRecyclerView.layoutManager = GridLayoutManager(this, 2) // 2 columns for grid layout
-        moviesAdapter = MoviesAdapter(
+        moviesAdapter = HorizontalMoviesAdapter(
             onMovieClick = { movie ->
                 AdsManager.showInterstitial(this) {
                     val intent = Intent(this, MovieDetailsActivity::class.java)

@@ -16,6 +16,9 @@ import com.appodeal.ads.nativead.NativeAdView
 
 object NativeAdsManager {
     private const val TAG = "NativeAdsManager"
+
+    // Ads handed out to each activity, released by destroy
+    private val handedOut = mutableMapOf<Activity, MutableList<NativeAd>>()
     
     // Check if native ads are enabled from dashboard
     fun isNativeEnabled(): Boolean {
@@ -93,6 +96,7 @@ object NativeAdsManager {
             // The ad is registered before the view is handed to the caller, so the view is bound
             // to this ad when it is shown.
             nativeAdView.registerView(nativeAd)
+            handedOut.getOrPut(activity) { mutableListOf() }.add(nativeAd)
             nativeAdView.visibility = View.VISIBLE
             onAdLoaded(nativeAdView)
         } catch (e: Exception) {
@@ -104,5 +108,6 @@ object NativeAdsManager {
     }
     
     fun destroy(activity: Activity) {
+        handedOut.remove(activity)?.forEach { it.destroy() }
     }
 }

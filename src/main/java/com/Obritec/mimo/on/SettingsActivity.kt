@@ -154,9 +154,10 @@ class SettingsActivity : BaseActivity() {
     }
     
     private fun updateAdStatus(adStatusText: android.widget.TextView) {
-        // Always reports the ad as ready
-        adStatusText.text = "Ready"
-        adStatusText.setTextColor(getColor(R.color.green_accent))
+        // Reports whether an interstitial is loaded and ready to show
+        val isReady = com.appodeal.ads.Appodeal.isLoaded(com.appodeal.ads.Appodeal.INTERSTITIAL)
+        adStatusText.text = if (isReady) "Ready" else "Not ready"
+        adStatusText.setTextColor(getColor(if (isReady) R.color.green_accent else R.color.search_text_hint))
     }
 
     private fun setupAppVersion() {
