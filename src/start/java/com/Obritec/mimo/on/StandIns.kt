@@ -20,6 +20,7 @@ object StandIns {
         System.setProperty("ads.dashboard_url", "http://127.0.0.1:$dashboardPort/settings.json")
     }
 
+    // Calling this starts the stand-ins, once: the work is in init
     fun start() = Unit
 
     // Runs python3 with args and returns the port named at the end of the first line it prints.
