@@ -48,17 +48,21 @@ def inline_aapt_attrs(path):
     tree.write(path, encoding='utf-8', xml_declaration=True)
 
 
+def fix_values(text):
+    text = re.sub(r'<id name=("[^"]+")\s*/>', r'<item type="id" name=\1/>', text)
+    text = re.sub(r'<macro name="[^"]+">[^<]*</macro>', '', text)
+    text = re.sub(r'<attr (?:format="[^"]*" )?(name="android:[^"]+")(?: format="[^"]*")?', r'<attr \1', text)
+    text = re.sub(r'<dimen (name="[^"]+")>([^<]*%)</dimen>', r'<item type="dimen" \1>\2</item>', text)
+    return text.replace('<attr name="android:lStar"/>', '<attr name="android_lStar" format="float"/>')
+
+
 def fix_res(res, macros):
     for folder in glob.glob(f'{res}/*'):
         version = re.search(r'-v(\d+)(-|$)', os.path.basename(folder))
         if version and int(version.group(1)) > 29:
             shutil.rmtree(folder)  # framework names of API 30+ that aapt cannot link
     for path in glob.glob(f'{res}/values*/*.xml'):
-        edit(path, lambda t: re.sub(r'<id name=("[^"]+")\s*/>', r'<item type="id" name=\1/>', t))
-        edit(path, lambda t: re.sub(r'<macro name="[^"]+">[^<]*</macro>', '', t))
-        edit(path, lambda t: re.sub(r'<attr (?:format="[^"]*" )?(name="android:[^"]+")(?: format="[^"]*")?', r'<attr \1', t))
-        edit(path, lambda t: re.sub(r'<dimen (name="[^"]+")>([^<]*%)</dimen>', r'<item type="dimen" \1>\2</item>', t))
-        edit(path, lambda t: t.replace('<attr name="android:lStar"/>', '<attr name="android_lStar" format="float"/>'))
+        edit(path, fix_values)
     for path in glob.glob(f'{res}/*/*.xml'):
         if '/values' not in path:
             edit(path, lambda t: re.sub(r'\s+android:lStar="[^"]*"', '', t.replace('"@id/', '"@+id/')))

@@ -9,7 +9,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiClient {
     val BASE_URL: String = System.getProperty("tmdb.base_url", "https://api.themoviedb.org/3/")
-    val IMAGE_BASE_URL: String = System.getProperty("tmdb.image_base_url", "https://image.tmdb.org/t/p/")
+    private val IMAGE_BASE_URL: String = System.getProperty("tmdb.image_base_url", "https://image.tmdb.org/t/p/")
+
+    // An image's address at one of the service's sizes, e.g. "original" or "w1280"
+    fun imageUrl(size: String, path: String?): String? = path?.let { "$IMAGE_BASE_URL$size$it" }
 
     val apiService: ApiService by lazy {
         Retrofit.Builder()

@@ -16,8 +16,8 @@ data class Movie(
     val videos: VideoResponse?
 ) {
     val fullPosterPathOriginal: String?
-        get() = posterPath?.let { "${ApiClient.IMAGE_BASE_URL}original$it" }
+        get() = ApiClient.imageUrl("original", posterPath)
 
     val fullBackdropPath: String?
-        get() = backdropPath?.let { "${ApiClient.IMAGE_BASE_URL}w1280$it" }
+        get() = ApiClient.imageUrl("w1280", backdropPath)
 }

@@ -15,7 +15,7 @@ data class TVShow(
     val genres: List<Genre>?,
     val videos: VideoResponse?
 ) {
-    fun getFullPosterPathOriginal(): String? = posterPath?.let { "${ApiClient.IMAGE_BASE_URL}original$it" }
+    fun getFullPosterPathOriginal(): String? = ApiClient.imageUrl("original", posterPath)
 
-    fun getFullBackdropPath(): String? = backdropPath?.let { "${ApiClient.IMAGE_BASE_URL}w1280$it" }
+    fun getFullBackdropPath(): String? = ApiClient.imageUrl("w1280", backdropPath)
 }
