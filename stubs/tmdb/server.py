@@ -4,18 +4,23 @@
 Serves every path the app's ApiService calls, under /3/, computing each answer from
 catalogue.json beside this file: lists ordered by their field, genre filters, title search,
 details by id with their videos (404 for an unknown id), similar titles by shared genre.
-A request without an api_key is refused (401); images are not served.
+A request without an api_key is refused (401). Images, under /t/p/<size><path>, need no key:
+poster.png for a path an item names as its poster_path, backdrop.png for its backdrop_path, 404 else.
 Usage: server.py [PORT]; port 0, the default, takes a free one. Prints the port it listens on.
 """
 import json, os, re, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'catalogue.json'), encoding='utf-8') as f:
+HERE = os.path.dirname(os.path.abspath(__file__))
+with open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8') as f:
     CATALOGUE = json.load(f)
+IMAGES = {i[field]: field.split('_')[0] + '.png' for kind in ('movie', 'tv') for i in CATALOGUE[kind]
+          for field in ('poster_path', 'backdrop_path')}
 GENRES = CATALOGUE['genres']
 NAME = {'movie': 'title', 'tv': 'name'}
 DATE = {'movie': 'release_date', 'tv': 'first_air_date'}
+NOT_FOUND = 404, {'status_code': 34, 'status_message': 'The resource you requested could not be found.'}
 
 
 def summary(item):
@@ -40,14 +45,14 @@ def answer(path, query):
         kind, wanted = m.group(1), int(m.group(2))
         item = next((i for i in CATALOGUE[kind] if i['id'] == wanted), None)
         if item is None:
-            return 404, {'status_code': 34, 'status_message': 'The resource you requested could not be found.'}
+            return NOT_FOUND
         if not m.group(3):
             return 200, details(item)
         similar = [i for i in CATALOGUE[kind] if i is not item and set(i['genre_ids']) & set(item['genre_ids'])]
         return 200, page(sorted(similar, key=lambda i: -i['popularity']))
     m = re.fullmatch(r'/3/(?:tv/(popular|top_rated|on_the_air)|trending/(tv)/week|(discover|search)/(movie|tv))', path)
     if not m:
-        return 404, {'status_code': 34, 'status_message': 'The resource you requested could not be found.'}
+        return NOT_FOUND
     listing, trending, action, kind = m.groups()
     items = CATALOGUE[kind or 'tv']
     if action == 'discover':
@@ -64,13 +69,21 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
         query = parse_qs(url.query)
-        if not query.get('api_key', [''])[0]:
+        image = re.fullmatch(r'/t/p/\w+(/.+)', url.path)
+        if image and image.group(1) in IMAGES:
+            with open(os.path.join(HERE, IMAGES[image.group(1)]), 'rb') as f:
+                return self.send(200, 'image/png', f.read())
+        if image:
+            status, body = NOT_FOUND
+        elif not query.get('api_key', [''])[0]:
             status, body = 401, {'status_code': 7, 'status_message': 'Invalid API key: You must be granted a valid key.'}
         else:
             status, body = answer(url.path, query)
-        data = json.dumps(body).encode()
+        self.send(status, 'application/json;charset=utf-8', json.dumps(body).encode())
+
+    def send(self, status, content_type, data):
         self.send_response(status)
-        self.send_header('Content-Type', 'application/json;charset=utf-8')
+        self.send_header('Content-Type', content_type)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)

@@ -1,6 +1,7 @@
 package com.Obritec.mimo.on
 
 import android.net.Uri
+import android.widget.ImageView
 import com.Obritec.mimo.on.data.local.MyListManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,8 @@ class DetailsTest : ScreenTestBase() {
         val activity = movie(101)
         awaitTexts(activity, "The Long Harbour", "7.5", "2019-03-14", "142 min", "Drama • Crime",
             "A dock worker takes on the family that runs the port.", "Official Trailer", "First Look", absent = listOf("Making Of"))
+        for (image in listOf(R.id.movie_poster, R.id.movie_backdrop))
+            assertTrue(idleUntil { activity.findViewById<ImageView>(image).drawable != null })
 
         activity.clickText("More Like This")
         awaitTexts(activity, "Cold Case Nine", "Ironclad", absent = listOf("Official Trailer"))
