@@ -15,8 +15,11 @@ from urllib.parse import parse_qs, urlparse
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, 'catalogue.json'), encoding='utf-8') as f:
     CATALOGUE = json.load(f)
-IMAGES = {i[field]: field.split('_')[0] + '.png' for kind in ('movie', 'tv') for i in CATALOGUE[kind]
-          for field in ('poster_path', 'backdrop_path')}
+PNG = {}
+for art in ('poster', 'backdrop'):
+    with open(os.path.join(HERE, art + '.png'), 'rb') as f:
+        PNG[art] = f.read()
+IMAGES = {i[art + '_path']: PNG[art] for kind in ('movie', 'tv') for i in CATALOGUE[kind] for art in PNG}
 GENRES = CATALOGUE['genres']
 NAME = {'movie': 'title', 'tv': 'name'}
 DATE = {'movie': 'release_date', 'tv': 'first_air_date'}
@@ -71,8 +74,7 @@ class Handler(BaseHTTPRequestHandler):
         query = parse_qs(url.query)
         image = re.fullmatch(r'/t/p/\w+(/.+)', url.path)
         if image and image.group(1) in IMAGES:
-            with open(os.path.join(HERE, IMAGES[image.group(1)]), 'rb') as f:
-                return self.send(200, 'image/png', f.read())
+            return self.send(200, 'image/png', IMAGES[image.group(1)])
         if image:
             status, body = NOT_FOUND
         elif not query.get('api_key', [''])[0]:
