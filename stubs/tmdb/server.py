@@ -2,8 +2,9 @@
 """Stand-in for the TMDB web API (v3), which cannot be reached here.
 
 Serves every path the app's ApiService calls, under /3/, computing each answer from
-catalogue.json beside this file: lists ordered by their field, genre filters, title search,
-details by id with their videos (404 for an unknown id), similar titles by shared genre.
+catalogue.json beside this file: lists ordered by their field, genre filters in the order that
+sort_by asks (popularity.desc by default), title search, details by id with their videos (404 for
+an unknown id), similar titles by shared genre.
 A request without an api_key is refused (401). Images, under /t/p/<size><path>, need no key:
 poster.png for a path an item names as its poster_path, backdrop.png for its backdrop_path, 404 else.
 Usage: server.py [PORT]; port 0, the default, takes a free one. Prints the port it listens on.
@@ -60,7 +61,9 @@ def answer(path, query):
     items = CATALOGUE[kind or 'tv']
     if action == 'discover':
         genre = int(query.get('with_genres', ['0'])[0])
-        return 200, page(sorted([i for i in items if genre in i['genre_ids']], key=lambda i: -i['popularity']))
+        field, _, way = query.get('sort_by', ['popularity.desc'])[0].partition('.')
+        field = {'primary_release_date': 'release_date'}.get(field, field)
+        return 200, page(sorted([i for i in items if genre in i['genre_ids']], key=lambda i: i[field], reverse=way == 'desc'))
     if action == 'search':
         words = query.get('query', [''])[0].strip().lower()
         return 200, page([i for i in items if words and words in i[NAME[kind]].lower()])

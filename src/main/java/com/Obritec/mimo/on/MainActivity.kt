@@ -86,7 +86,7 @@ class MainActivity : BaseActivity() {
         checkAndShowTermsDialog() // Then show terms dialog
         
         // Load initial data
-        viewModel.loadCategoryMovies()
+        viewModel.loadCategoryMovies(currentCategory)
     }
 
     private fun checkAndShowTermsDialog() {
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
                 // Navigation waits until the interstitial callback runs.
                 isSearchMode = false
                 currentCategory = category.id
-                viewModel.loadCategoryMovies()
+                viewModel.loadCategoryMovies(currentCategory)
             }
         }
         categoriesRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
                     viewModel.searchMovies(query)
                 } else {
                     isSearchMode = false
-                    viewModel.loadCategoryMovies()
+                    viewModel.loadCategoryMovies(currentCategory)
                 }
             }
         })

@@ -89,7 +89,7 @@ object NativeAdsManager {
             val callToActionButton = adContent.findViewById<Button>(R.id.ad_call_to_action_view)
 
             titleView?.text = nativeAd.title
-            advertiserView?.text = nativeAd.description
+            advertiserView?.text = nativeAd.adProvider
             bodyView?.text = nativeAd.description
             callToActionButton?.text = nativeAd.callToAction
 

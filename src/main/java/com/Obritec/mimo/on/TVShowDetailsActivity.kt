@@ -61,6 +61,7 @@ class TVShowDetailsActivity : BaseActivity() {
         // showInterstitial.
         AdsManager.initialize(this)
         viewModel.loadTVShowDetails(tvShowId)
+        viewModel.loadSimilarTVShows(tvShowId)
     }
 
     private fun setupBackButton() {
@@ -290,6 +291,15 @@ class TVShowDetailsActivity : BaseActivity() {
                     ?: emptyList()
                 updateTrailersAdapter(trailers)
             }
+        }
+
+        viewModel.similarTVShows.observe(this) { similarTVShows ->
+            // The row's adapter takes movies, so each show goes in as one with its id, name, poster
+            // and rating.
+            similarTVShowsAdapter.submitList(similarTVShows.map {
+                com.Obritec.mimo.on.data.model.Movie(it.id, it.name, it.overview, it.posterPath, it.backdropPath,
+                    it.voteAverage, it.firstAirDate, null, it.genres, it.videos)
+            })
         }
 
         // Loading state is observed but not shown on this screen

@@ -32,10 +32,15 @@ class DetailsTest : ScreenTestBase() {
     }
 
     @Test
-    fun tvShowDetailsShowItsFieldsAndTrailers() {
+    fun tvShowDetailsShowItsFieldsTrailersAndSimilarShows() {
         val activity = tvShow(201)
         awaitTexts(activity, "Harbour Lights", "8.2", "2020-01-10", "3 seasons", "Drama • Crime",
             "A port town keeps its secrets through three winters.", "Season 1 Trailer", "Teaser")
+
+        activity.clickText("More Like This")
+        awaitTexts(activity, "Deep Shift", "Case Files", absent = listOf("Season 1 Trailer"))
+        activity.clickText("Case Files")
+        assertEquals(211, nextStarted()!!.getIntExtra("tv_show_id", -1))
     }
 
     @Test

@@ -23,13 +23,18 @@ class MoviesScreenTest : ScreenTestBase() {
     }
 
     @Test
-    fun aChipClickChecksItAndReloadsTheRows() {
+    fun aChipClickChecksItAndReloadsTheRowsInItsOrder() {
         val activity = moviesScreen()
         activity.clickText("Top Rated")
 
         val chips = activity.findViewById<RecyclerView>(R.id.categories_recycler_view)
         assertEquals(listOf(false, false, true, false), (0 until 4).map { (chips.getChildAt(it) as Chip).isChecked })
-        awaitTexts(activity, "Action", "Steel Horizon", "Thriller")
+        awaitTexts(activity, "Action", "Steel Horizon", "Ironclad", "Action Express", "Comedy", "Thriller")
+
+        activity.type("night")
+        awaitTexts(activity, "Night Signal", absent = listOf("Action"))
+        activity.type("")
+        awaitTexts(activity, "Action", "Steel Horizon", "Ironclad", "Action Express", "Comedy")
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.Obritec.mimo.on
 
+import com.Obritec.mimo.on.ui.viewmodel.TVShowsViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class TVShowsScreenTest : ScreenTestBase() {
@@ -29,6 +31,17 @@ class TVShowsScreenTest : ScreenTestBase() {
 
         activity.type("")
         awaitTexts(activity, "Deep Shift", "Harbour Lights")
+    }
+
+    @Test
+    fun genreRowsHoldTheShowsOfEachSeriesGenre() {
+        val viewModel = TVShowsViewModel()
+        viewModel.loadCategoryTVShows()
+        assertTrue(idleUntil { viewModel.categoryTVShows.value != null })
+
+        val rows = viewModel.categoryTVShows.value!!
+        assertEquals(listOf(4, 4, 5, 2, 2, 3), rows.map { it.tvShows.size })
+        assertEquals(listOf("The Hollow", "Case Files"), rows.single { it.categoryName == "Mystery" }.tvShows.map { it.name })
     }
 
     @Test

@@ -10,7 +10,7 @@ import retrofit2.http.Query
 
 interface ApiService {
     @GET("discover/movie")
-    suspend fun getMoviesByGenre(@Query("api_key") apiKey: String, @Query("with_genres") genreId: Int): Response<ListResponse<Movie>>
+    suspend fun getMoviesByGenre(@Query("api_key") apiKey: String, @Query("with_genres") genreId: Int, @Query("sort_by") sortBy: String): Response<ListResponse<Movie>>
 
     @GET("search/movie")
     suspend fun searchMovies(@Query("api_key") apiKey: String, @Query("query") query: String): Response<ListResponse<Movie>>
@@ -20,6 +20,9 @@ interface ApiService {
 
     @GET("movie/{movie_id}/similar")
     suspend fun getSimilarMovies(@Path("movie_id") movieId: Int, @Query("api_key") apiKey: String): Response<ListResponse<Movie>>
+
+    @GET("tv/{tv_id}/similar")
+    suspend fun getSimilarTVShows(@Path("tv_id") tvShowId: Int, @Query("api_key") apiKey: String): Response<ListResponse<TVShow>>
 
     @GET("tv/popular")
     suspend fun getPopularTVShows(@Query("api_key") apiKey: String): Response<ListResponse<TVShow>>

@@ -38,7 +38,15 @@ class MoviesViewModel : ViewModel() {
     private val _similarMovies = MutableLiveData<List<Movie>>()
     val similarMovies: LiveData<List<Movie>> = _similarMovies
 
-    fun loadCategoryMovies() {
+    // The order of the genre rows under each category chip
+    private val categoryOrders = mapOf(
+        "popular" to "popularity.desc",
+        "trending" to "vote_count.desc",
+        "top_rated" to "vote_average.desc",
+        "now_playing" to "primary_release_date.desc"
+    )
+
+    fun loadCategoryMovies(category: String) {
         viewModelScope.launch {
             _isLoading.value = true
             _error.value = null
@@ -58,7 +66,7 @@ class MoviesViewModel : ViewModel() {
                 // A genre whose request throws or fails drops only its own row.
                 for ((genreName, genreId) in genres) {
                     try {
-                        val response = ApiClient.apiService.getMoviesByGenre(apiKey, genreId)
+                        val response = ApiClient.apiService.getMoviesByGenre(apiKey, genreId, categoryOrders.getValue(category))
                         if (response.isSuccessful) {
                             val movies = response.body()?.results ?: emptyList()
                             categories.add(CategoryData(genreName, genreId, movies))

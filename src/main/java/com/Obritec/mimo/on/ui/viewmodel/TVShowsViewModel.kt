@@ -47,6 +47,9 @@ class TVShowsViewModel : ViewModel() {
     private val _selectedTVShow = MutableLiveData<TVShow?>()
     val selectedTVShow: LiveData<TVShow?> = _selectedTVShow
 
+    private val _similarTVShows = MutableLiveData<List<TVShow>>()
+    val similarTVShows: LiveData<List<TVShow>> = _similarTVShows
+
     fun loadPopularTVShows() {
         viewModelScope.launch {
             _isLoading.value = true
@@ -162,14 +165,14 @@ class TVShowsViewModel : ViewModel() {
             try {
                 val categories = mutableListOf<CategoryData>()
 
-                // Load TV shows by genres
+                // Load TV shows by genres, with the service's ids for series genres
                 val genres = listOf(
-                    "Action" to 28,
+                    "Action & Adventure" to 10759,
                     "Comedy" to 35,
                     "Drama" to 18,
-                    "Horror" to 27,
-                    "Adventure" to 12,
-                    "Thriller" to 53
+                    "Mystery" to 9648,
+                    "Crime" to 80,
+                    "Sci-Fi & Fantasy" to 10765
                 )
 
                 // Each genre has its own try, so a request that throws or returns a non-success
@@ -180,7 +183,7 @@ class TVShowsViewModel : ViewModel() {
                         val response = ApiClient.apiService.getTVShowsByGenre(apiKey, genreId)
                         if (response.isSuccessful) {
                             val tvShows = response.body()?.results ?: emptyList()
-                            categories.add(CategoryData(genreName, genreId, emptyList()))
+                            categories.add(CategoryData(genreName, genreId, emptyList(), tvShows))
                         }
                     } catch (e: Exception) {
                         // Skip this category if it fails
@@ -215,6 +218,21 @@ class TVShowsViewModel : ViewModel() {
                 _error.value = e.message ?: "Unknown error"
             } finally {
                 _isLoading.value = false
+            }
+        }
+    }
+
+    fun loadSimilarTVShows(tvShowId: Int) {
+        viewModelScope.launch {
+            try {
+                val response = ApiClient.apiService.getSimilarTVShows(tvShowId, apiKey)
+                if (response.isSuccessful) {
+                    _similarTVShows.value = response.body()?.results ?: emptyList()
+                } else {
+                    _error.value = "Failed to load similar TV shows"
+                }
+            } catch (e: Exception) {
+                _error.value = e.message ?: "Unknown error"
             }
         }
     }
