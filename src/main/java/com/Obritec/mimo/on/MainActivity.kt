@@ -156,8 +156,6 @@ class MainActivity : BaseActivity() {
                 startActivity(intent)
             }
         }
-
-        val layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         
         // Add debugging
         android.util.Log.d("MainActivity", "RecyclerView setup complete, visibility: ${categoryHeadersRecyclerView.visibility}")

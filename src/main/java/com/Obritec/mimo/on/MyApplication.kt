@@ -1,7 +1,6 @@
 package com.Obritec.mimo.on
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper

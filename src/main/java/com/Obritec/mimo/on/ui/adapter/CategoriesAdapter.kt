@@ -1,7 +1,6 @@
 package com.Obritec.mimo.on.ui.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.Obritec.mimo.on.R
