@@ -207,12 +207,12 @@ class MyListActivity : BaseActivity() {
         
         // Each tab finishes this screen after starting the next one, so Back does not return here.
         navMovies.setOnClickListener { 
-            val intent = Intent(this, com.Obritec.mimo.on.MainActivity::class.java)
+            val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
             finish()
         }
         navTv.setOnClickListener { 
-            val intent = Intent(this, com.Obritec.mimo.on.TVShowsActivity::class.java)
+            val intent = Intent(this, TVShowsActivity::class.java)
             startActivity(intent)
             finish()
         }

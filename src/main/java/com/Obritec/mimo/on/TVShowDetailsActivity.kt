@@ -13,6 +13,9 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.Obritec.mimo.on.data.local.MyListManager
+import com.Obritec.mimo.on.data.model.Movie
+import com.Obritec.mimo.on.data.model.TVShow
+import com.Obritec.mimo.on.data.model.Video
 import com.Obritec.mimo.on.ui.adapter.HorizontalMoviesAdapter
 import com.Obritec.mimo.on.ui.adapter.TrailersAdapter
 import com.Obritec.mimo.on.ui.viewmodel.TVShowsViewModel
@@ -92,7 +95,7 @@ class TVShowDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun openYouTubeTrailer(tvShow: com.Obritec.mimo.on.data.model.TVShow) {
+    private fun openYouTubeTrailer(tvShow: TVShow) {
         // Prefer a "Trailer" video, otherwise use the first available video
         val videoKey = tvShow.videos?.results?.firstOrNull { it.type == "Trailer" }?.key
             ?: tvShow.videos?.results?.firstOrNull()?.key
@@ -108,7 +111,7 @@ class TVShowDetailsActivity : BaseActivity() {
      * Unlike the trailer button, a show with no videos still opens something: a YouTube search for
      * "<name> full episodes".
      */
-    private fun openYouTubeTVShow(tvShow: com.Obritec.mimo.on.data.model.TVShow) {
+    private fun openYouTubeTVShow(tvShow: TVShow) {
         // Prefer a "Trailer" video, otherwise use the first available video
         val videoKey = tvShow.videos?.results?.firstOrNull { it.type == "Trailer" }?.key
             ?: tvShow.videos?.results?.firstOrNull()?.key
@@ -270,7 +273,7 @@ class TVShowDetailsActivity : BaseActivity() {
         similarTVShowsRecyclerView.adapter = similarTVShowsAdapter
     }
 
-    private fun updateTrailersAdapter(trailers: List<com.Obritec.mimo.on.data.model.Video>) {
+    private fun updateTrailersAdapter(trailers: List<Video>) {
         // A fresh adapter replaces the old one on every emission; when videos is null the list
         // becomes empty and the row is cleared.
         trailersAdapter = TrailersAdapter(trailers) { video ->
@@ -297,7 +300,7 @@ class TVShowDetailsActivity : BaseActivity() {
             // The row's adapter takes movies, so each show goes in as one with its id, name, poster
             // and rating.
             similarTVShowsAdapter.submitList(similarTVShows.map {
-                com.Obritec.mimo.on.data.model.Movie(it.id, it.name, it.overview, it.posterPath, it.backdropPath,
+                Movie(it.id, it.name, it.overview, it.posterPath, it.backdropPath,
                     it.voteAverage, it.firstAirDate, null, it.genres, it.videos)
             })
         }
@@ -313,7 +316,7 @@ class TVShowDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun displayTVShowDetails(tvShow: com.Obritec.mimo.on.data.model.TVShow) {
+    private fun displayTVShowDetails(tvShow: TVShow) {
         findViewById<android.widget.TextView>(R.id.tv_show_title).text = tvShow.name
         findViewById<android.widget.TextView>(R.id.tv_show_overview).text = tvShow.overview
 

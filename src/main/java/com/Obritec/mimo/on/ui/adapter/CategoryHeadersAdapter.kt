@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.Obritec.mimo.on.AdsManager
+import com.Obritec.mimo.on.MainActivity
 import com.Obritec.mimo.on.NativeAdsManager
 import com.Obritec.mimo.on.R
 import com.Obritec.mimo.on.data.model.Movie
@@ -155,10 +157,10 @@ class CategoryHeadersAdapter(
             // "View All" shows an interstitial, then searches for this category
             viewAll.setOnClickListener {
                 // The interstitial needs an Activity. In any other context the click does nothing.
-                val ctx = itemView.context as? android.app.Activity
+                val ctx = itemView.context as? Activity
                 if (ctx != null) {
-                    com.Obritec.mimo.on.AdsManager.showInterstitial(ctx) {
-                        if (ctx is com.Obritec.mimo.on.MainActivity) {
+                    AdsManager.showInterstitial(ctx) {
+                        if (ctx is MainActivity) {
                             // The trimmed name is the query. A blank name skips the search, but
                             // the interstitial still shows.
                             val q = category.categoryName.trim()
