@@ -228,14 +228,10 @@ class TVShowsActivity : BaseActivity() {
      * Clears all four items, then highlights the chosen one.
      */
     private fun selectNavItem(selectedItem: View) {
-        val navMovies = findViewById<View>(R.id.nav_movies)
-        resetNavItem(navMovies)
-        val navTv = findViewById<View>(R.id.nav_tv)
-        resetNavItem(navTv)
-        val navMyList = findViewById<View>(R.id.nav_my_list)
-        resetNavItem(navMyList)
-        val navSettings = findViewById<View>(R.id.nav_settings)
-        resetNavItem(navSettings)
+        resetNavItem(findViewById(R.id.nav_movies))
+        resetNavItem(findViewById(R.id.nav_tv))
+        resetNavItem(findViewById(R.id.nav_my_list))
+        resetNavItem(findViewById(R.id.nav_settings))
 
         // Takes the first of these ids found inside the chosen item. If none exists, the null-safe
         // calls below leave the item plain.
